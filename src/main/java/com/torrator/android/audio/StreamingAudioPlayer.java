@@ -12,15 +12,16 @@ import android.util.Log;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.IllegalSeekPositionException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.audio.AudioRendererEventListener;
 import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
@@ -58,9 +59,9 @@ public class StreamingAudioPlayer<T extends StreamingAudioSource> extends AudioH
 		super(_listener);
 		context = _context;
 
-		exoPlayer = ExoPlayerFactory.newSimpleInstance(_context, new DefaultTrackSelector(), new DefaultLoadControl());
+		exoPlayer = new SimpleExoPlayer.Builder(_context).setTrackSelector(new DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
 		exoPlayer.addListener(new PlayerEventHandler());
-		exoPlayer.addAudioDebugListener(new AudioRendererEventHandler());
+		exoPlayer.addAnalyticsListener(new AudioRendererEventHandler());
 
 		audioManager = (AudioManager) _context.getSystemService(Context.AUDIO_SERVICE);
 
@@ -384,16 +385,16 @@ public class StreamingAudioPlayer<T extends StreamingAudioSource> extends AudioH
 			case C.TYPE_DASH:
 				// Manifests load through the default factory, which also reads non-HTTP URIs;
 				// media chunks always go over HTTP.
-				return new DashMediaSource(uri, defaultDataSourceFactory,
-						new DefaultDashChunkSource.Factory(defaultHttpDataSourceFactory), mainHandler, null);
+				return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(defaultHttpDataSourceFactory),
+						defaultDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
 			case C.TYPE_SS:
-				return new SsMediaSource(uri, defaultDataSourceFactory,
-						new DefaultSsChunkSource.Factory(defaultHttpDataSourceFactory), mainHandler, null);
+				return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(defaultHttpDataSourceFactory),
+						defaultDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
 			case C.TYPE_HLS:
-				return new HlsMediaSource(uri, defaultHttpDataSourceFactory, mainHandler, null);
+				return new HlsMediaSource.Factory(defaultHttpDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
 			case C.TYPE_OTHER:
-				return new ExtractorMediaSource(uri, defaultHttpDataSourceFactory, new DefaultExtractorsFactory(),
-						mainHandler, null);
+				return new ProgressiveMediaSource.Factory(defaultHttpDataSourceFactory, new DefaultExtractorsFactory())
+						.createMediaSource(MediaItem.fromUri(uri));
 			default: {
 				// Thrown for any content type not handled above.
 				throw new IllegalStateException("Unsupported type: " + type);
@@ -434,7 +435,7 @@ public class StreamingAudioPlayer<T extends StreamingAudioSource> extends AudioH
 		}
 	}
 
-	private class AudioRendererEventHandler implements AudioRendererEventListener{
+	private class AudioRendererEventHandler implements AudioRendererEventListener, AnalyticsListener {
 
 
 		@Override
@@ -443,7 +444,7 @@ public class StreamingAudioPlayer<T extends StreamingAudioSource> extends AudioH
 		}
 
 		@Override
-		public void onAudioSessionId(int sessionId) {
+		public void onAudioSessionIdChanged(EventTime eventTime, int sessionId) {
 			for(StreamingAudioPlayerListener listener : audioHandlerListeners) {
 				listener.audioSessionIDChanged(sessionId);
 			}
@@ -459,7 +460,6 @@ public class StreamingAudioPlayer<T extends StreamingAudioSource> extends AudioH
 
 		}
 
-		@Override
 		public void onAudioSinkUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
 
 		}

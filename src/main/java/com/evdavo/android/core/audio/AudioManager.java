@@ -12,14 +12,14 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.IllegalSeekPositionException;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
@@ -94,7 +94,7 @@ public class AudioManager {
 
         mainHandler = new Handler();
 
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector(), new DefaultLoadControl());
+        exoPlayer = new SimpleExoPlayer.Builder(context).setTrackSelector(new DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
         exoPlayer.addListener(new PlayerListener());
 
         mediaDataSourceFactory = buildDataSourceFactory(true);
@@ -186,12 +186,13 @@ public class AudioManager {
 
         // set the status to stopping and stop the audio player
         this.audioPlayerStatus = AudioPlayerStatus.STOPPING;
-        exoPlayer.stop();
 
         // This must run before audioStartTime is cleared, because it reads the start time to
         // freeze the running total.
         this.audioElapsedTime = getElapsedTimeMillis();
         this.audioStartTime = null;
+        // Stopped last: its IDLE callback comes at once and may already start the next URL.
+        exoPlayer.stop();
 
 
         //start a task that verifies that the audio player has stopped
@@ -260,6 +261,7 @@ public class AudioManager {
                         attemptPlayNextAudioURL();
 
                     } else {
+                        audioPlayerStatus = AudioPlayerStatus.STOPPED;
                         listener.audioFailed();
                     }
                 }
@@ -400,15 +402,15 @@ public class AudioManager {
 
         switch (type) {
             case C.TYPE_DASH:
-                return new DashMediaSource(uri, buildDataSourceFactory(false),
-                        new DefaultDashChunkSource.Factory(mediaDataSourceFactory), mainHandler, null);
+                return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(mediaDataSourceFactory),
+                        buildDataSourceFactory(false)).createMediaSource(MediaItem.fromUri(uri));
             case C.TYPE_SS:
-                return new SsMediaSource(uri, buildDataSourceFactory(false),
-                        new DefaultSsChunkSource.Factory(mediaDataSourceFactory), mainHandler, null);
+                return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(mediaDataSourceFactory),
+                        buildDataSourceFactory(false)).createMediaSource(MediaItem.fromUri(uri));
             case C.TYPE_HLS:
-                return new HlsMediaSource(uri, mediaDataSourceFactory, mainHandler, null);
+                return new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource(uri, mediaDataSourceFactory, new DefaultExtractorsFactory(), mainHandler, null);
+                return new ProgressiveMediaSource.Factory(mediaDataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
             default: {
                 // An unrecognised content type ends here with an exception.
                 throw new IllegalStateException("Unsupported type: " + type);
@@ -451,7 +453,8 @@ public class AudioManager {
             Log.d(this.getClass().getSimpleName(), "Playback State: " + playbackState);
 
             // READY marks playback as started. IDLE or ENDED cancels any pending stop check and
-            // completes the stop, including the stop from exoPlayer.stop().
+            // completes the stop, including the stop from exoPlayer.stop(). While PREPARING, IDLE
+            // is the state before prepare takes effect, not a stop.
             switch (playbackState) {
                 case Player.STATE_BUFFERING:
                     listener.playerLoading();
@@ -465,6 +468,9 @@ public class AudioManager {
                     break;
                 case Player.STATE_ENDED:
                 case Player.STATE_IDLE:
+                    if (Player.STATE_IDLE == playbackState && AudioPlayerStatus.PREPARING == audioPlayerStatus) {
+                        break;
+                    }
                     Log.d(this.getClass().getSimpleName(), "Player Stopped");
                     if (stoppingTimeout != null) {
                         stoppingTimeout.cancel(true);

@@ -109,7 +109,7 @@ public abstract class AbstractDispatchActivity extends Activity {
         // fetched.
         program.fetchShows(() -> {
             try {
-                AudioLauncherUtil.playShow(program, program.getFirstShow(), getApplicationContext(),
+                AudioLauncherUtil.playShow(program, program.getFirstShow(), AbstractDispatchActivity.this,
                         true);
             } catch (ShowsNotSetException e) {
                 //this is a dead show

@@ -414,12 +414,13 @@ public class TSLAudioService extends StreamingAudioHandlerService<TSLAudioSource
 
     @Override
     public void playerStopped() {
-        super.playerStopped();
-
         final TSLAudioSource audioSource = getCurrentStreamingAudioSource();
+        // Kept on the podcast before super caches the source, so playing it again resumes there.
         if (audioSource instanceof PodcastAudioSource) {
-            getAudioHandler().getCurrentPosition();
+            ((PodcastAudioSource) audioSource).setPosition(getAudioHandler().getCurrentPosition());
         }
+
+        super.playerStopped();
     }
 
 

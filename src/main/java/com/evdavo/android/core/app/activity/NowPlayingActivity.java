@@ -292,7 +292,7 @@ public class NowPlayingActivity extends ExitAwareActivity implements BaseNPFragm
             if (addToBackStack)
                 ft.addToBackStack(fragment.getClass().getName());
 
-            ft.replace(R.id.fragment_container, fragment);
+            ft.replace(R.id.fragment_container, fragment, newFragment.getName());
             // Allowing state loss avoids an IllegalStateException after onSaveInstanceState. The
             // change may then be missing when the activity is restored.
             ft.commitAllowingStateLoss();

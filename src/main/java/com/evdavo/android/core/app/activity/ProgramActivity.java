@@ -56,7 +56,6 @@ public class ProgramActivity extends SingleInstanceActivity implements SleepTime
     /**
      * Used to store the tag for the player fragment
      */
-    private static final String PLAYER_FRAGMENT_TAG = "playerFragmentContainer";
 
     /**
      * Used to store the current show case view
@@ -371,7 +370,7 @@ public class ProgramActivity extends SingleInstanceActivity implements SleepTime
 
                 //replace the current fragment with the new one
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.replace(R.id.player_fragment_container, fragment, PLAYER_FRAGMENT_TAG);
+                fragmentTransaction.replace(R.id.player_fragment_container, fragment, fragmentClass.getName());
                 try {
                     // Audio callbacks can arrive after state has been saved, when a plain commit
                     // throws. Any IllegalStateException still raised is only logged.

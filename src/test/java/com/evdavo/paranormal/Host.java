@@ -50,6 +50,8 @@ public class Host {
     /** Activities from the bottom of the stack to the top. */
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    /** Every service intent the app started, in order. */
+    public final List<Intent> startedServices = new ArrayList<>();
     private final Set<ServiceConnection> answered = Collections.newSetFromMap(new IdentityHashMap<>());
 
     /** Starts the stand-in API server unless one already answers on its port. */
@@ -128,6 +130,7 @@ public class Host {
         }
         answerBinds();
         while ((intent = shadowApp.getNextStartedService()) != null) {
+            startedServices.add(intent);
             if (intent.getAction() != null || intent.getExtras() != null) {
                 serviceFor(intent).startCommand(0, 1);
             }

@@ -34,6 +34,10 @@ public class AudioSelectionActivity extends ExitAwareActivity implements Filtera
      * and cleared ones are skipped in applyFilter.
      */
     private final List<WeakReference<FilterableAdapter<?>>> filterableAdapterReferences = new ArrayList<>();
+    /**
+     * The search text, also applied to adapters created after it was typed (the other tab).
+     */
+    private String filter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,6 +125,7 @@ public class AudioSelectionActivity extends ExitAwareActivity implements Filtera
 
     @Override
     public void applyFilter(String s) {
+        filter = s;
         for (WeakReference<FilterableAdapter<?>> filterableAdapterReference : filterableAdapterReferences) {
             FilterableAdapter<?> filterableAdapter = filterableAdapterReference.get();
             if (filterableAdapter != null) {
@@ -130,10 +135,11 @@ public class AudioSelectionActivity extends ExitAwareActivity implements Filtera
     }
 
     /**
-     * Registers an adapter for later filter text. Adding the same adapter twice makes it filter
-     * twice.
+     * Applies the current filter text to the adapter and registers it for later text. Adding the
+     * same adapter twice makes it filter twice.
      */
     public void onAdapterCreated(FilterableAdapter<?> filterableAdapter) {
+        filterableAdapter.filter(filter);
         this.filterableAdapterReferences.add(new WeakReference<>(filterableAdapter));
     }
 }

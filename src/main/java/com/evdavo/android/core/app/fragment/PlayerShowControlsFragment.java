@@ -285,6 +285,15 @@ public class PlayerShowControlsFragment extends PlayerControlsFragment {
 
 
     @Override
+    public void onPlayAudio(TSLAudioSource audioSource) {
+        super.onPlayAudio(audioSource);
+
+        // Previous, next and scan change the program while bound, so the dimming follows it.
+        this.updatePhoneButton(audioSource.getProgram().getListenLine() != null);
+    }
+
+
+    @Override
     public void onStopAudio(TSLAudioSource audioSource) {
         super.onStopAudio(audioSource);
 

@@ -1,6 +1,7 @@
 package com.evdavo.paranormal;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 import android.widget.ListView;
@@ -22,14 +23,19 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Shared setup of the audio tests: the server, and a host with handles on the audio service. */
+/**
+ * Shared setup of the audio tests: the server, and a host with handles on the audio service. Text
+ * is measured as on a device, so that screens are laid out as they show.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AudioCase {
 
     protected final AudioHost host = new AudioHost();
@@ -148,6 +154,19 @@ public abstract class AudioCase {
 
         long position() {
             return player().getCurrentPosition();
+        }
+
+        /** Whether the program screen shows its picture, texts and buttons whole, and the player's button. */
+        boolean fits(int playerButton) {
+            for (int id : new int[] {R.id.programPicture, R.id.programName, R.id.stationAndLocationName,
+                    R.id.sleepTimerButton, R.id.favoriteProgram, R.id.selectAudioButton, playerButton}) {
+                final View view = top().findViewById(id);
+                final Rect rect = new Rect();
+                if (!view.isShown() || !view.getGlobalVisibleRect(rect) || rect.height() != view.getHeight()) {
+                    return false;
+                }
+            }
+            return screenText().contains("Sleep timer\nFavourite\nSelect audio\n");
         }
 
         void click(int id) {

@@ -22,7 +22,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 
-/** Jobs 10-11: choosing a program's show or podcast, and the podcast controls. */
+/** Choosing a program's show or podcast, and the podcast controls. */
 public class AudioSelectionTest extends AudioCase {
 
     @Test
@@ -38,7 +38,7 @@ public class AudioSelectionTest extends AudioCase {
         list().performItemClick(null, 0, 0);
         assertTrue(host.waitPlaying("Static After Midnight"));
         assertEquals("Static After Midnight: The Ranch Files", ((TextView) host.top().findViewById(R.id.stationAndLocationName)).getText().toString());
-        assertTrue(host.top().findViewById(R.id.skipAheadButton).isShown());
+        assertTrue(host.runUntil(() -> host.fits(R.id.skipAheadButton), 5000));
 
         host.top().finish();
         host.step();

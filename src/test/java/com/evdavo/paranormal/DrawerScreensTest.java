@@ -120,6 +120,15 @@ public class DrawerScreensTest extends AppCase {
         assertTrue(topIs(NewsArticleActivity.class));
         final WebView page = host.top().findViewById(R.id.webView);
         assertEquals("http://127.0.0.1:8642/articles/cascades.html", shadowOf(page).getLastLoadedUrl());
+
+        host.top().finish();
+        assertTrue(host.runUntil(() -> host.top() == activity, 5000));
+        assertEquals("back on the list, the search still filters", 1, news.getCount());
+        activity.findViewById(R.id.navNowPlaying).performClick();
+        assertTrue(shows("Lantern Road"));
+        activity.onBackPressed();
+        host.run(100);
+        assertTrue("back leaves Now Playing rather than undoing the switch", activity.isFinishing());
     }
 
     @Test

@@ -52,6 +52,11 @@ public class NowPlayingTest extends AppCase {
         host.run(100);
         assertEquals(1, list.getCount());
         assertFalse(host.screenText().contains("Lantern Road"));
+        // Back from another screen, and a refresh, render again: the text shown still filters.
+        host.activities.get(0).pause().stop().restart().resume();
+        pullToRefresh(activity.findViewById(R.id.refreshNowPlaying));
+        host.run(100);
+        assertEquals(1, list.getCount());
         final View close = search.findViewById(androidx.appcompat.R.id.search_close_btn);
         close.performClick();
         close.performClick();

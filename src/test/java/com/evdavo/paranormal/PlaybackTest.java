@@ -22,8 +22,12 @@ import com.evdavo.android.core.app.activity.AudioSelectionActivity;
 import com.evdavo.android.core.app.activity.NowPlayingActivity;
 import com.evdavo.android.core.app.activity.ProgramActivity;
 import com.evdavo.android.core.app.fragment.np.NowPlayingFragment;
+import com.evdavo.android.core.model.NowPlaying;
 import com.evdavo.android.core.model.api.NowPlayingEntity;
+import com.evdavo.android.core.model.api.NowPlayingProgramEntity;
 import com.evdavo.android.core.service.audio.TSLAudioService;
+import com.evdavo.android.core.service.nowplaying.NowPlayingProgramService;
+import com.evdavo.android.core.service.nowplaying.NowPlayingService;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.google.gson.Gson;
 
@@ -31,7 +35,9 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7-9: playing a program from Now Playing, the program screen and the show controls. */
+import java.lang.reflect.Field;
+
+/** Playing a program from Now Playing, the program screen and the show controls. */
 public class PlaybackTest extends AudioCase {
 
     @Test
@@ -95,6 +101,7 @@ public class PlaybackTest extends AudioCase {
         assertEquals("Static After Midnight\nRadio 1200 AM - Denver, CO\n", text(screen, R.id.programName) + text(screen, R.id.stationAndLocationName));
         assertTrue(((ImageView) screen.findViewById(R.id.programPicture)).getDrawable() != null
                 && screen.findViewById(R.id.programPicture).isShown());
+        assertTrue("all fits on the default screen", host.fits(R.id.pauseButton));
 
         host.click(R.id.selectAudioButton);
         host.step();
@@ -112,7 +119,7 @@ public class PlaybackTest extends AudioCase {
     }
 
     @Test
-    public void showControlsStepScanDialAndSetTheVolume() {
+    public void showControlsStepScanDialAndSetTheVolume() throws Exception {
         host.nowPlaying();
         final ProgramActivity screen = host.tap(1);
         host.run(300);
@@ -133,13 +140,23 @@ public class PlaybackTest extends AudioCase {
         host.click(R.id.volumeMax);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        final View scan = screen.findViewById(R.id.scan);
-        scan.performClick();
-        assertTrue(host.waitPlaying("The Hollow Hour"));
-        assertTrue(host.binder().isScanning() && scan.getAnimation() != null);
-        assertTrue("the scan moves on after 15 s", host.runUntil(() -> host.playing("Lantern Road"), 20000));
-        scan.performClick();
-        assertFalse(host.binder().isScanning() || scan.getAnimation() != null);
+        // Gone Dark, put between The Hollow Hour and Lantern Road, has no shows on the server.
+        final Field field = NowPlayingService.class.getDeclaredField("nowPlaying");
+        field.setAccessible(true);
+        final NowPlayingEntity entity = ((NowPlaying) field.get(NowPlayingProgramService.getInstance())).getNowPlayingEntity();
+        entity.getPrograms().add(2, new Gson().fromJson("{programID:999,name:'Gone Dark'}", NowPlayingProgramEntity.class));
+        try {
+            field.set(NowPlayingProgramService.getInstance(), new NowPlaying(entity));
+            final View scan = screen.findViewById(R.id.scan);
+            scan.performClick();
+            assertTrue(host.waitPlaying("The Hollow Hour"));
+            assertTrue(host.binder().isScanning() && scan.getAnimation() != null);
+            assertTrue("the scan passes Gone Dark over after 15 s", host.runUntil(() -> host.playing("Lantern Road"), 20000));
+            scan.performClick();
+            assertFalse(host.binder().isScanning() || scan.getAnimation() != null);
+        } finally {
+            AppCase.expire(NowPlayingProgramService.getInstance());
+        }
 
         host.click(R.id.phoneButton);
         assertTrue("the call stops the audio", host.player().isStopped());

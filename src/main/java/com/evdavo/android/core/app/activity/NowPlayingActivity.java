@@ -271,6 +271,10 @@ public class NowPlayingActivity extends ExitAwareActivity implements BaseNPFragm
         if (!this.isDestroyed()) {
             //get the fragment manager
             FragmentManager fm = this.getSupportFragmentManager();
+            // A switch kept off the back stack first empties it, so back cannot bring an older
+            // fragment back over this one.
+            if (!addToBackStack)
+                fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             // Reuses a fragment tagged with the class name, or else creates one through its
             // no-argument constructor.
             Fragment fragment = fm.findFragmentByTag(newFragment.getName());

@@ -521,8 +521,12 @@ public class TSLAudioService extends StreamingAudioHandlerService<TSLAudioSource
 
     @Override
     public void onProgramChangeFailed(final Program program) {
-        // start scanner for alternative audio
-        scannerManager.startScanning(program);
+        // A running scanner moves on to the program after the failed one; at the end of the list
+        // it stays on its timer.
+        final Program nextProgram = NowPlayingProgramService.getInstance().getNextProgram(program);
+        if (scannerManager.isRunning() && nextProgram != null) {
+            scannerManager.startScanning(nextProgram);
+        }
     }
 
 

@@ -38,6 +38,10 @@ public class NewsHeadlinesFragment extends BaseNPFragment implements Filterable
     private NewsAdapter newsAdapter;
 
     private NewsEntity[] newsEntities;
+    /**
+     * The search text, also applied to the adapter of each later render.
+     */
+    private String filter;
 
     private SwipeRefreshLayout refreshList;
     private FetchNewsTask fetchNewsTask;
@@ -124,7 +128,8 @@ public class NewsHeadlinesFragment extends BaseNPFragment implements Filterable
 
     @Override
     public void applyFilter(@NonNull String filter) {
-        // The adapter is null until the first render, so a filter typed before then has no effect.
+        this.filter = filter;
+        // The adapter is null until the first render; the text is applied to it then.
         if(newsAdapter != null) {
             newsAdapter.filter(filter);
         }
@@ -162,6 +167,7 @@ public class NewsHeadlinesFragment extends BaseNPFragment implements Filterable
         Log.d(getClass().getSimpleName(), "Rendering News list");
         //set the new list of news entities and then render the adapter
         newsAdapter = new NewsAdapter(getActivity(), newsEntities);
+        newsAdapter.filter(filter);
         newsListView.setAdapter(newsAdapter);
     }
 

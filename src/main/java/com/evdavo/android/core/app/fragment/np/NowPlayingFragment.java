@@ -40,6 +40,10 @@ public abstract class NowPlayingFragment extends BaseNPFragment implements Filte
     private final TaskCallbackHandler taskCallBackListener = new TaskCallbackHandler();
 
     private NowPlayingEntity nowPlayingEntity;
+    /**
+     * The search text, also applied to the adapter of each later render.
+     */
+    private String filter;
 
     private BitmapLoader bitmapLoader;
     private ApplicationRepository applicationRepository;
@@ -62,6 +66,7 @@ public abstract class NowPlayingFragment extends BaseNPFragment implements Filte
             // The entity cached on this instance is reused. A network fetch happens only when
             // nothing was kept.
             renderNowPlaying(new NowPlaying(getNowPlayingEntity()));
+            applyFilter(filter);
         } else {
             refreshTheList();
         }
@@ -78,7 +83,8 @@ public abstract class NowPlayingFragment extends BaseNPFragment implements Filte
 
     @Override
     public void applyFilter(@Nullable String filter) {
-        // The adapter is null until a subclass renders, so filters typed before then are ignored.
+        this.filter = filter;
+        // The adapter is null until a subclass renders; the text is applied to it then.
         BaseProgramAdapter<NowPlayingProgram> baseProgramAdapter = getBaseProgramAdapter();
         if(baseProgramAdapter != null) {
             baseProgramAdapter.filter(filter);
@@ -141,6 +147,7 @@ public abstract class NowPlayingFragment extends BaseNPFragment implements Filte
                 setNowPlayingEntity(nowPlayingEntity);
 
                 renderNowPlaying(new NowPlaying(getNowPlayingEntity()));
+                applyFilter(filter);
 
                 Log.d(getClass().getSimpleName(), "Fetching pictures");
                 //start the image download service

@@ -124,10 +124,16 @@ public class ScannerManager {
                 // startScanning call.
                 final Program program = NowPlayingProgramService.getInstance().getNextProgram(currentProgram);
                 if (program != null) {
-                    // Scanning moves on only after the next program's shows are fetched. A null
-                    // program leaves this timer running, and it tries again 15 seconds later.
+                    // Scanning moves on only after the next program's shows are fetched; one left
+                    // without shows is passed over. A null program leaves this timer running, and
+                    // it tries again 15 seconds later.
                     program.fetchShows(() -> {
-                        ScannerManager.this.startScanning(program);
+                        if (program.hasShows()) {
+                            ScannerManager.this.startScanning(program);
+                        } else {
+                            currentProgram = program;
+                            scannerManagerListener.onProgramChangeFailed(program);
+                        }
                     });
                 }
             }

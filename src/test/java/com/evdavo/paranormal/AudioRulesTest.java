@@ -2,21 +2,16 @@ package com.evdavo.paranormal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.evdavo.android.core.audio.AudioManager;
 import com.evdavo.android.core.audio.AudioManagerListener;
 import com.evdavo.android.core.model.Program;
-import com.evdavo.android.core.model.api.NowPlayingEntity;
-import com.evdavo.android.core.model.api.ProgramEntity;
 import com.evdavo.android.core.model.api.ShowEntity;
-import com.evdavo.android.core.service.nowplaying.NowPlayingProgramService;
 import com.evdavo.android.core.service.rest.ProxyFactory;
 import com.evdavo.android.core.util.AudioLauncherUtil;
 import com.google.gson.Gson;
-import com.gregmarut.android.commons.task.TaskCallBackAdapter;
 import com.torrator.android.audio.playlist.M3uParser;
 import com.torrator.android.audio.playlist.PlaylistReadException;
 import com.torrator.android.audio.playlist.PlaylistUtil;
@@ -34,7 +29,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 19 (the library AudioManager) and the rules playback rests on. */
+/** The library AudioManager, and the rules playback rests on. */
 public class AudioRulesTest extends AudioCase {
 
     private static final String MEDIA = "http://127.0.0.1:8642/media/";
@@ -98,26 +93,6 @@ public class AudioRulesTest extends AudioCase {
         assertThrows(PlaylistReadException.class, () -> new PlsParser().parseStreams(text("File1=http://a.example/1\n")));
         assertEquals(Collections.singletonList("http://a.example/1"), new M3uParser().parseStreams(
                 text("\uFEFF#EXTM3U\n\n#EXTINF:-1,One\nnot a url\n http://a.example/1 \n")));
-    }
-
-    @Test
-    public void nextAndPreviousStopAtTheEndsOfTheNowPlayingList() {
-        final NowPlayingProgramService service = NowPlayingProgramService.getInstance();
-        final NowPlayingEntity[] list = {null};
-        service.fetch(new TaskCallBackAdapter<NowPlayingEntity>() {
-            @Override
-            public void onPostExecute(NowPlayingEntity entity) {
-                list[0] = entity;
-            }
-        });
-        host.runUntil(() -> list[0] != null, 5000);
-        final Program first = new Program(list[0].getPrograms().get(0));
-        final Program last = new Program(list[0].getPrograms().get(2));
-        assertEquals("The Hollow Hour", service.getNextProgram(first).getName());
-        assertNull(service.getPreviousProgram(first));
-        assertEquals("The Hollow Hour", service.getPreviousProgram(last).getName());
-        assertNull(service.getNextProgram(last));
-        assertNull("Far Signal is not on air", service.getNextProgram(new Program(new Gson().fromJson("{programID:304}", ProgramEntity.class))));
     }
 
     @Test

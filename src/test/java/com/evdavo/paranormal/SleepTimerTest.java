@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 
-/** Job 12: the sleep timer screen, its countdown and what its expiry ends. */
+/** The sleep timer screen, its countdown and what its expiry ends. */
 public class SleepTimerTest extends AudioCase {
 
     @After

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 import androidx.core.app.ServiceCompat;
 
@@ -53,12 +52,7 @@ public abstract class StreamingAudioHandlerService<T extends StreamingAudioSourc
     @Override
     public void onCreate() {
         super.onCreate();
-        IntentFilter filter = new IntentFilter(getAudioPlayerPauseAction(getApplicationContext()));
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(pauseReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(pauseReceiver, filter);
-        }
+        registerReceiver(pauseReceiver, new IntentFilter(getAudioPlayerPauseAction(getApplicationContext())));
     }
 
     @Override

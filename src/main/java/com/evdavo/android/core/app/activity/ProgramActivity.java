@@ -54,10 +54,6 @@ import java.util.Set;
 public class ProgramActivity extends SingleInstanceActivity implements SleepTimerListener, TSLAudioServiceListener {
 
     /**
-     * Used to store the tag for the player fragment
-     */
-
-    /**
      * Used to store the current show case view
      */
     protected ShowcaseView currentShowcaseView;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTabHost;
+import androidx.lifecycle.Lifecycle;
 
 import com.evdavo.android.core.R;
 import com.evdavo.android.core.app.activity.AudioSelectionActivity;
@@ -58,12 +59,18 @@ public class AudioSelectionTest extends AudioCase {
 
     @Test
     public void podcastControlsSkipThirtySecondsAndResumeWhereStopped() throws Exception {
-        final AudioSelectionActivity screen = open(ProxyFactory.getInstance().getProgramProxy().getProgram(302));
-        tab(screen, 1);
+        host.nowPlaying();
+        final ProgramActivity older = host.tap(1);
+        host.click(R.id.selectAudioButton);
+        host.step();
+        loaded();
+        tab((AudioSelectionActivity) host.top(), 1);
         list().performItemClick(null, 0, 0);
-        assertTrue(host.waitPlaying("The Hollow Hour"));
-        host.listen();
+        assertTrue(host.runUntil(() -> host.playing("The Hollow Hour") && host.source().getTitle().startsWith("The Hollow Hour:"), 10000));
+        // The program screen below made way for a new one, which shows the podcast.
         final ProgramActivity player = (ProgramActivity) host.top();
+        assertTrue(older.isDestroyed() && player.getLifecycle().getCurrentState() == Lifecycle.State.RESUMED);
+        assertEquals("The Hollow Hour: The Black-Eyed Kids", ((TextView) player.findViewById(R.id.stationAndLocationName)).getText().toString());
         assertSame(host.player().getExoPlayer(), ((PlayerView) player.findViewById(R.id.audio_view)).getPlayer());
 
         host.click(R.id.pauseButton);

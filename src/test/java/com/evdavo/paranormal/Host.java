@@ -10,8 +10,13 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
+import android.media.session.ISession;
+import android.media.session.ISessionCallback;
+import android.media.session.ISessionController;
+import android.media.session.ISessionManager;
+import android.media.session.MediaSessionManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,12 +26,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,8 +47,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Does Android's part for the app under Robolectric, and no more: it launches the activities the
- * app starts, creates the services it starts or binds and hands binds the service's own binder,
- * destroys what finishes or stops itself, and runs the main looper and its clock.
+ * app starts, creates the services it starts or binds and answers each bind with what the service
+ * returns for the bind's intent, hands a media controller's buttons to its session, destroys what
+ * finishes or stops itself, and runs the main looper and its clock.
  */
 public class Host {
 
@@ -52,7 +64,47 @@ public class Host {
     public final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     /** Every service intent the app started, in order. */
     public final List<Intent> startedServices = new ArrayList<>();
-    private final Set<ServiceConnection> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** The intents of the binds, which Robolectric also lists with the started services. */
+    private final Set<Intent> binds = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    /**
+     * Robolectric answers a bind with what it keeps for the bind's intent: here what the service,
+     * created if need be, returns for that intent. Its media session service is a stand-in that
+     * drops every call: here a controller's media button reaches the session's callback.
+     */
+    public Host() {
+        try {
+            final Field answers = ShadowInstrumentation.class.getDeclaredField("serviceConnectionDataForIntent");
+            answers.setAccessible(true);
+            answers.set(shadowOf(ShadowInstrumentation.getInstrumentation()), new HashMap<Intent.FilterComparison, Object>() {
+                @Override
+                public Object getOrDefault(Object key, Object none) {
+                    final Intent intent = ((Intent.FilterComparison) key).getIntent();
+                    binds.add(intent);
+                    shadowApp.setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), serviceFor(intent).get().onBind(intent));
+                    return remove(key);
+                }
+            });
+            final Field sessions = MediaSessionManager.class.getDeclaredField("mService");
+            sessions.setAccessible(true);
+            sessions.set(app.getSystemService(MediaSessionManager.class), stand(ISessionManager.class, "createSession",
+                    (manager, create, session) -> stand(ISession.class, "getController",
+                    (proxy, get, none) -> stand(ISessionController.class, "sendMediaButton", (controller, send, button) -> {
+                        ((ISessionCallback) session[1]).onMediaButtonFromController((String) button[0], android.os.Process.myPid(), android.os.Process.myUid(),
+                                new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, (KeyEvent) button[1]));
+                        return true;
+                    }))));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A system interface whose named call answers as given, and the others as Robolectric's stand-in does. */
+    private static <T> T stand(Class<T> type, String call, InvocationHandler answer) {
+        final T others = ReflectionHelpers.createDeepProxy(type);
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) ->
+                method.getName().equals(call) ? answer.invoke(proxy, method, args) : method.invoke(others, args)));
+    }
 
     /** Starts the stand-in API server unless one already answers on its port. */
     public static synchronized void ensureServer() throws Exception {
@@ -128,10 +180,9 @@ public class Host {
         while ((intent = shadowApp.getNextStartedActivity()) != null) {
             startActivity(intent);
         }
-        answerBinds();
         while ((intent = shadowApp.getNextStartedService()) != null) {
-            startedServices.add(intent);
-            if (intent.getAction() != null || intent.getExtras() != null) {
+            if (!binds.remove(intent)) {
+                startedServices.add(intent);
                 serviceFor(intent).startCommand(0, 1);
             }
         }
@@ -143,54 +194,40 @@ public class Host {
                 destroyService(serviceClass);
             }
         }
+        final Activity shown = top();
         for (int i = activities.size() - 1; i >= 0; i--) {
-            final ActivityController<? extends Activity> controller = activities.get(i);
-            if (controller.get().isFinishing()) {
-                activities.remove(i);
-                controller.pause().stop().destroy();
-                if (i == activities.size() && i > 0) {
-                    activities.get(i - 1).restart().resume();
-                }
+            if (activities.get(i).get().isFinishing()) {
+                activities.remove(i).close();
             }
+        }
+        if (top() != shown && top() != null) {
+            activities.get(activities.size() - 1).restart().resume();
         }
     }
 
+    /**
+     * With CLEAR_TOP, the activities above an instance of the class finish, and so does that
+     * instance for a new one, unless SINGLE_TOP hands it the intent.
+     */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void startActivity(Intent intent) {
         final Class activityClass = classOf(intent);
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = activities.size() - 1; i >= 0; i--) {
                 if (activities.get(i).get().getClass() == activityClass) {
-                    while (activities.size() > i + 1) {
-                        activities.remove(activities.size() - 1).pause().stop().destroy();
+                    final boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+                    for (int j = activities.size() - 1; j > i || j == i && !singleTop; j--) {
+                        activities.get(j).get().finish();
                     }
-                    activities.get(i).newIntent(intent);
-                    return;
+                    if (singleTop) {
+                        activities.get(i).newIntent(intent);
+                        return;
+                    }
+                    break;
                 }
             }
         }
         launch(activityClass, intent);
-    }
-
-    /** Every connection bound since the last turn gets the binder of its service. */
-    private void answerBinds() {
-        answered.removeAll(shadowApp.getUnboundServiceConnections());
-        for (ServiceConnection connection : new ArrayList<>(shadowApp.getBoundServiceConnections())) {
-            if (answered.add(connection)) {
-                final Intent bindIntent = new Intent(app, boundServiceClass());
-                final Service service = serviceFor(bindIntent).get();
-                connection.onServiceConnected(bindIntent.getComponent(), service.onBind(bindIntent));
-            }
-        }
-    }
-
-    /** The one service the app binds to, named in the manifest with the media browser filter. */
-    private Class<?> boundServiceClass() {
-        try {
-            return Class.forName("com.evdavo.android.core.service.audio.TSLAudioService");
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

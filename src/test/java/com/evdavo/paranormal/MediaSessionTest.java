@@ -9,12 +9,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
-
-import androidx.media.MediaBrowserServiceCompat;
 
 import com.evdavo.android.core.model.Podcast;
 import com.evdavo.android.core.model.Program;
@@ -27,10 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 13-14: the media notification, the media session and the media browser. */
 public class MediaSessionTest extends AudioCase {
@@ -44,21 +39,21 @@ public class MediaSessionTest extends AudioCase {
         assertTrue(host.runUntil(() -> host.playing("The Hollow Hour"), 10000));
         assertEquals("back key " + KeyEvent.KEYCODE_MEDIA_PREVIOUS + ", stop key " + KeyEvent.KEYCODE_MEDIA_PAUSE
                 + ", next key " + KeyEvent.KEYCODE_MEDIA_NEXT, actions());
-        final MediaSessionCompat.Callback session = host.session();
-        session.onSkipToNext();
+        notification().actions[2].actionIntent.send();
         assertTrue(host.runUntil(() -> host.playing("Lantern Road"), 10000));
-        session.onSkipToNext();
+        notification().actions[2].actionIntent.send();
         host.run(1000);
         assertEquals("nothing after the last program", "Lantern Road", host.source().getProgram().getName());
-        session.onSkipToPrevious();
+        notification().actions[0].actionIntent.send();
         assertTrue(host.runUntil(() -> host.playing("The Hollow Hour"), 10000));
         // Headphones unplugged: the player pauses, and the notification offers to play again.
         host.app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         assertTrue(host.runUntil(() -> host.player().isStopped() && actions().equals("play TSLAudioService"), 3000));
         notification().actions[0].actionIntent.send();
         assertTrue(host.runUntil(() -> host.playing("The Hollow Hour"), 10000));
-        session.onPause();
+        notification().actions[1].actionIntent.send();
         assertTrue(host.runUntil(() -> host.player().isStopped() && host.notifications().isEmpty(), 3000));
+        final MediaSessionCompat.Callback session = host.session();
         session.onPlay();
         assertTrue(host.runUntil(() -> host.playing("The Hollow Hour"), 10000));
 
@@ -66,15 +61,14 @@ public class MediaSessionTest extends AudioCase {
         assertTrue(host.runUntil(() -> host.playing("The Hollow Hour") && host.source().getTitle().startsWith("The Hollow Hour:"), 10000));
         assertEquals("replay key " + KeyEvent.KEYCODE_MEDIA_REWIND + ", stop com.evdavo.paranormal.action.PAUSE_AUDIO, forward key "
                 + KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, actions());
+        final long playedTo = host.position();
+        notification().actions[2].actionIntent.send();
+        assertTrue(host.runUntil(() -> host.position() >= playedTo + 30000, 3000));
+        notification().actions[0].actionIntent.send();
+        assertTrue(host.runUntil(() -> host.position() < playedTo + 1000, 3000));
         notification().actions[1].actionIntent.send();
         assertTrue(host.runUntil(() -> host.events.contains("pause"), 3000));
         final long stoppedAt = host.position();
-        session.onFastForward();
-        host.step();
-        assertEquals(stoppedAt + 30000, host.position());
-        session.onRewind();
-        host.step();
-        assertEquals(stoppedAt, host.position());
         session.onStop();
         host.run(100);
 
@@ -94,13 +88,10 @@ public class MediaSessionTest extends AudioCase {
     @Test
     public void mediaBrowserListsProgramsAndPodcastsAndPlaysByIdOrSearch() throws Exception {
         host.nowPlaying();
-        final ComponentName name = new ComponentName(host.app, TSLAudioService.class);
-        final Intent bind = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(name);
-        shadowOf(host.app).setComponentNameAndServiceForBindServiceForIntent(bind, name,
-                host.service(TSLAudioService.class).onBind(bind));
-        final MediaBrowserCompat browser = new MediaBrowserCompat(host.app, name, new MediaBrowserCompat.ConnectionCallback(), null);
+        final MediaBrowserCompat browser = new MediaBrowserCompat(host.app, new ComponentName(host.app, TSLAudioService.class),
+                new MediaBrowserCompat.ConnectionCallback(), null);
         browser.connect();
-        idleUntil(browser::isConnected);
+        assertTrue(host.runUntil(browser::isConnected, 5000));
 
         assertEquals("+Now Playing", children(browser, browser.getRoot()));
         assertEquals("Static After Midnight, The Hollow Hour, Lantern Road", children(browser, "tsl_nowplaying"));
@@ -141,7 +132,7 @@ public class MediaSessionTest extends AudioCase {
     }
 
     /** The browser's children of the node; browsable ones marked with "+". */
-    private static String children(MediaBrowserCompat browser, String parentId) {
+    private String children(MediaBrowserCompat browser, String parentId) {
         final List<String> titles = new ArrayList<>();
         final boolean[] loaded = {false};
         browser.subscribe(parentId, new MediaBrowserCompat.SubscriptionCallback() {
@@ -153,24 +144,8 @@ public class MediaSessionTest extends AudioCase {
                 loaded[0] = true;
             }
         });
-        idleUntil(() -> loaded[0]);
+        host.runUntil(() -> loaded[0], 5000);
         browser.unsubscribe(parentId);
         return String.join(", ", titles);
-    }
-
-    /**
-     * Runs the main looper without the host, whose next turn would answer the browser's bind with
-     * the app's own binder; Robolectric answers it with the browser binder set above.
-     */
-    private static void idleUntil(BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 }

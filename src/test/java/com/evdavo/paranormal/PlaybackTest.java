@@ -114,8 +114,8 @@ public class PlaybackTest extends AudioCase {
         assertEquals("Listen to Static After Midnight: http://127.0.0.1:8642/p/sam", share.getStringExtra(Intent.EXTRA_TEXT));
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.exit));
-        assertTrue(host.runUntil(() -> host.activities.isEmpty() && host.service(TSLAudioService.class) == null, 5000));
-        assertTrue(host.notifications().isEmpty());
+        host.run(1000);
+        assertTrue(host.activities.isEmpty() && host.service(TSLAudioService.class) == null && host.notifications().isEmpty());
     }
 
     @Test

@@ -44,9 +44,9 @@ public class AudioRulesTest extends AudioCase {
             public void playerStarted() { heard.add("started"); }
         }, host.app);
         AudioHost.muteOutput(audio.getExoPlayer());
-        audio.requestPlayAudio(MEDIA + "coast.pls");
+        audio.requestPlayAudio(MEDIA + "static.pls");
         assertTrue(host.runUntil(audio::isPlaying, 15000));
-        assertEquals(MEDIA + "coast.wav", audio.getExoPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+        assertEquals(MEDIA + "static.wav", audio.getExoPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
 
         audio.requestPlayAudio(MEDIA + "ep.wav?seconds=120");
         assertTrue(host.runUntil(() -> audio.isPlaying() && heard.contains("changing"), 10000));
@@ -78,14 +78,14 @@ public class AudioRulesTest extends AudioCase {
 
     @Test
     public void playlistsAreReadByTypeAndAnUnreadableOneGivesNoStreams() throws Exception {
-        assertEquals(Arrays.asList("http://127.0.0.1:9/offline.wav", MEDIA + "coast.wav", MEDIA + "coast-backup.wav"),
-                PlaylistUtil.parsePlaylist(MEDIA + "coast.pls"));
+        assertEquals(Arrays.asList("http://127.0.0.1:9/offline.wav", MEDIA + "static.wav", MEDIA + "static-backup.wav"),
+                PlaylistUtil.parsePlaylist(MEDIA + "static.pls"));
         assertEquals(Arrays.asList(MEDIA + "hollowhour.wav", MEDIA + "hollowhour-backup.wav"),
                 PlaylistUtil.parsePlaylist(MEDIA + "hollowhour.m3u"));
         assertTrue(PlaylistUtil.isPlaylist("http://radio.example/LIVE.PLS"));
-        assertFalse(PlaylistUtil.isPlaylist(MEDIA + "coast.wav"));
+        assertFalse(PlaylistUtil.isPlaylist(MEDIA + "static.wav"));
         assertFalse("ExoPlayer plays HLS itself", PlaylistUtil.isPlaylist(MEDIA + "live.m3u8"));
-        assertEquals(Collections.emptyList(), PlaylistUtil.parsePlaylist(MEDIA + "coast.wav"));
+        assertEquals(Collections.emptyList(), PlaylistUtil.parsePlaylist(MEDIA + "static.wav"));
         assertEquals(Collections.emptyList(), PlaylistUtil.parsePlaylist(MEDIA + "missing.pls"));
 
         assertEquals(Arrays.asList("http://a.example/1", "http://a.example/2"), new PlsParser().parseStreams(

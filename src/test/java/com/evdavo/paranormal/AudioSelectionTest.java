@@ -45,7 +45,7 @@ public class AudioSelectionTest extends AudioCase {
         host.step();
         tab(screen, 0);
         list().performItemClick(null, 0, 0);
-        assertTrue(host.runUntil(() -> host.playing("Static After Midnight") && host.stream().endsWith("/media/coast-la.wav"), 10000));
+        assertTrue(host.runUntil(() -> host.playing("Static After Midnight") && host.stream().endsWith("/media/static-la.wav"), 10000));
         assertTrue(host.top() instanceof ProgramActivity && screen.isDestroyed());
     }
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 13-14: the media notification, the media session and the media browser. */
+/** The media notification, the media session and the media browser. */
 public class MediaSessionTest extends AudioCase {
 
     @Test

@@ -49,8 +49,8 @@ public class PlaybackTest extends AudioCase {
 
         assertTrue(host.waitPlaying("Static After Midnight"));
         assertFalse(progress.isShowing());
-        // coast.pls lists a dead stream first; the player moved on to the next one.
-        assertEquals("http://127.0.0.1:8642/media/coast.wav", host.stream());
+        // static.pls lists a dead stream first; the player moved on to the next one.
+        assertEquals("http://127.0.0.1:8642/media/static.wav", host.stream());
         assertTrue(host.events.indexOf("load Static After Midnight") < host.events.indexOf("play Static After Midnight"));
         final Notification notification = host.notifications().get(0);
         assertEquals("Static After Midnight", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+
 import com.evdavo.android.core.audio.AudioManager;
 import com.evdavo.android.core.audio.AudioManagerListener;
 import com.evdavo.android.core.model.Program;
@@ -39,11 +41,17 @@ public class AudioRulesTest extends AudioCase {
         final AudioManager audio = new AudioManager(new AudioManagerListener() {
             public void audioFailed() { heard.add("failed"); }
             public void playerChanging() { heard.add("changing"); }
-            public void playerStopped() { heard.add("stopped"); }
+            public void playerStopped() { heard.add(Looper.myLooper() == Looper.getMainLooper() ? "stopped" : "stopped off the main thread"); }
             public void playerLoading() { heard.add("loading"); }
             public void playerStarted() { heard.add("started"); }
         }, host.app);
         AudioHost.muteOutput(audio.getExoPlayer());
+        // Stopped while its playlist downloads: it stays stopped, and says so on the main thread.
+        audio.requestPlayAudio(MEDIA + "hollowhour.m3u");
+        audio.requestStopAudio();
+        assertFalse(host.runUntil(audio::isPlaying, 3000));
+        assertEquals(Collections.singletonList("stopped"), heard);
+        heard.clear();
         audio.requestPlayAudio(MEDIA + "static.pls");
         assertTrue(host.runUntil(audio::isPlaying, 15000));
         assertEquals(MEDIA + "static.wav", audio.getExoPlayer().getCurrentMediaItem().playbackProperties.uri.toString());

@@ -1,6 +1,7 @@
 package com.evdavo.paranormal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,18 @@ public class MediaSessionTest extends AudioCase {
         assertTrue(host.runUntil(() -> host.playing("The Hollow Hour"), 10000));
         notification().actions[1].actionIntent.send();
         assertTrue(host.runUntil(() -> host.player().isStopped() && host.notifications().isEmpty(), 3000));
+        // A pause with nothing playing, sent to the service as MediaButtonReceiver sends it to one
+        // that takes media buttons: Android starts the service in the foreground for it, so the
+        // service enters the foreground, and leaves it again.
+        final Intent pause = new Intent(Intent.ACTION_MEDIA_BUTTON, null, host.app, TSLAudioService.class)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
+        shadowOf(host.service(TSLAudioService.class)).setThrowInStartForeground(new IllegalStateException("foreground"));
+        host.app.startForegroundService(pause);
+        assertEquals("foreground", assertThrows(IllegalStateException.class, () -> host.run(300)).getMessage());
+        shadowOf(host.service(TSLAudioService.class)).setThrowInStartForeground(null);
+        host.app.startForegroundService(pause);
+        host.run(300);
+        assertTrue(host.player().isStopped() && host.notifications().isEmpty());
         final MediaSessionCompat.Callback session = host.session();
         session.onPlay();
         assertTrue(host.runUntil(() -> host.playing("The Hollow Hour"), 10000));

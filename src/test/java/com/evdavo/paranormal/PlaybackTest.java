@@ -23,11 +23,16 @@ import com.evdavo.android.core.app.activity.NowPlayingActivity;
 import com.evdavo.android.core.app.activity.ProgramActivity;
 import com.evdavo.android.core.app.fragment.np.NowPlayingFragment;
 import com.evdavo.android.core.model.NowPlaying;
+import com.evdavo.android.core.model.Program;
+import com.evdavo.android.core.model.Show;
 import com.evdavo.android.core.model.api.NowPlayingEntity;
 import com.evdavo.android.core.model.api.NowPlayingProgramEntity;
 import com.evdavo.android.core.service.audio.TSLAudioService;
 import com.evdavo.android.core.service.nowplaying.NowPlayingProgramService;
 import com.evdavo.android.core.service.nowplaying.NowPlayingService;
+import com.evdavo.android.core.service.rest.ProgramProxy;
+import com.evdavo.android.core.service.rest.ProxyFactory;
+import com.evdavo.android.core.util.AudioLauncherUtil;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.google.gson.Gson;
 
@@ -140,11 +145,13 @@ public class PlaybackTest extends AudioCase {
         host.click(R.id.volumeMax);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        // Gone Dark, put between The Hollow Hour and Lantern Road, has no shows on the server.
+        // Gone Dark, put between The Hollow Hour and Lantern Road, has no shows on the server; Far
+        // Signal comes last.
         final Field field = NowPlayingService.class.getDeclaredField("nowPlaying");
         field.setAccessible(true);
         final NowPlayingEntity entity = ((NowPlaying) field.get(NowPlayingProgramService.getInstance())).getNowPlayingEntity();
         entity.getPrograms().add(2, new Gson().fromJson("{programID:999,name:'Gone Dark'}", NowPlayingProgramEntity.class));
+        entity.getPrograms().add(new Gson().fromJson("{programID:304,name:'Far Signal'}", NowPlayingProgramEntity.class));
         try {
             field.set(NowPlayingProgramService.getInstance(), new NowPlaying(entity));
             final View scan = screen.findViewById(R.id.scan);
@@ -152,8 +159,23 @@ public class PlaybackTest extends AudioCase {
             assertTrue(host.waitPlaying("The Hollow Hour"));
             assertTrue(host.binder().isScanning() && scan.getAnimation() != null);
             assertTrue("the scan passes Gone Dark over after 15 s", host.runUntil(() -> host.playing("Lantern Road"), 20000));
+            // 15 s on, the scan fetches Far Signal's shows; it is stopped before they come.
+            Thread.sleep(16000);
             scan.performClick();
+            host.run(1000);
             assertFalse(host.binder().isScanning() || scan.getAnimation() != null);
+            assertTrue(host.playing("Lantern Road"));
+
+            // A scan into a program whose shows are not held yet, stopped before they come.
+            final ProgramProxy proxy = ProxyFactory.getInstance().getProgramProxy();
+            final Intent owlLight = AudioLauncherUtil.buildAudioServiceShowIntent(new Program(proxy.getProgram(305)),
+                    new Show(proxy.getShows(305)[0]), host.app).putExtra("extra_scanner_enabled", true);
+            host.service(TSLAudioService.class).onStartCommand(owlLight, 0, 5);
+            assertTrue(host.binder().isScanning());
+            scan.performClick();
+            host.run(1000);
+            assertFalse(host.binder().isScanning());
+            assertTrue(host.playing("Lantern Road"));
         } finally {
             AppCase.expire(NowPlayingProgramService.getInstance());
         }

@@ -181,10 +181,9 @@ public class StreamingAudioPlayer<T extends StreamingAudioSource> extends AudioH
 
 	@Override
 	public boolean requestAudioFocus() {
-		// The grant result is not checked; this always returns true.
-		audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-
-		return true;
+		// False when the system refuses focus, as during a phone call.
+		return audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
+				== AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
 	}
 
 	/**

@@ -42,9 +42,6 @@ import com.evdavo.android.core.util.Log;
 import com.evdavo.android.core.util.StringResourceUtil;
 
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Wraps one SimpleExoPlayer and tracks its own status: STOPPED, PREPARING, PLAYING, STOPPING, and
@@ -67,7 +64,7 @@ public class AudioManager {
     private final DataSource.Factory mediaDataSourceFactory;
 
 
-    private ScheduledFuture<?> stoppingTimeout;
+    private Runnable stoppingTimeout;
 
     /** track when audio playback started */
     private Long audioStartTime;
@@ -76,10 +73,6 @@ public class AudioManager {
      * is running.
      */
     private long audioElapsedTime;
-    /**
-     * Volatile because the stop check in requestStopAudio reads and changes state from another
-     * thread.
-     */
     private volatile boolean playNextOnStop;
 
     private volatile AudioPlayerStatus audioPlayerStatus;
@@ -195,8 +188,8 @@ public class AudioManager {
         exoPlayer.stop();
 
 
-        //start a task that verifies that the audio player has stopped
-        stoppingTimeout = Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+        //post a task to this thread's looper that verifies that the audio player has stopped
+        stoppingTimeout = new Runnable() {
             @Override
             public void run() {
                 // Stopping is finished only if nothing has moved the status on meanwhile.
@@ -204,7 +197,8 @@ public class AudioManager {
                     onAudioStopped();
                 }
             }
-        }, 0, TimeUnit.SECONDS);
+        };
+        mainHandler.post(stoppingTimeout);
     }
 
     public void destroy() {
@@ -248,12 +242,18 @@ public class AudioManager {
         audioPlayerStatus = AudioPlayerStatus.PREPARING;
 
         // A playlist URL is downloaded on the thread pool and its entries are added as candidates.
-        // A null or empty result reports failure.
+        // A null or empty result reports failure. A stop or a newer URL during the download drops
+        // its result.
         if (playableAudioURL.isPlaylist()) {
+            final PlayableAudioURL requestedAudioURL = playableAudioURL;
             final PlaylistDownloader downloader = new PlaylistDownloader();
             downloader.addTaskCallBackListener(new TaskCallBackAdapter<List<String>>() {
                 @Override
                 public void onPostExecute(List<String> result) {
+
+                    if (requestedAudioURL != playableAudioURL || AudioPlayerStatus.PREPARING != audioPlayerStatus) {
+                        return;
+                    }
 
                     if ((result != null) && (!result.isEmpty())) {
                         playableAudioURL.addPlaylistContent(result);
@@ -352,7 +352,8 @@ public class AudioManager {
     }
 
     /**
-     * Runs either from the player listener or from the stop-check thread.
+     * Runs either from the player listener or from the stop check, both on the thread that created
+     * this manager.
      */
     private void onAudioStopped() {
 
@@ -473,7 +474,7 @@ public class AudioManager {
                     }
                     Log.d(this.getClass().getSimpleName(), "Player Stopped");
                     if (stoppingTimeout != null) {
-                        stoppingTimeout.cancel(true);
+                        mainHandler.removeCallbacks(stoppingTimeout);
                     }
 
                     onAudioStopped();

@@ -22,13 +22,13 @@ public class SleepTimerService {
     private SleepTimerService() {
     }
 
-    public boolean addSleepTimerListenerListener(SleepTimerListener sleepTimerListener) {
+    public synchronized boolean addSleepTimerListenerListener(SleepTimerListener sleepTimerListener) {
         // Removal works only because a fresh reference to the same listener compares equal to the
         // stored one.
         return sleepTimerListenerReferences.add(new EquatableWeakReference<>(sleepTimerListener));
     }
 
-    public boolean removeSleepTimerListenerListener(SleepTimerListener sleepTimerListener) {
+    public synchronized boolean removeSleepTimerListenerListener(SleepTimerListener sleepTimerListener) {
         return sleepTimerListenerReferences.remove(new EquatableWeakReference<>(sleepTimerListener));
     }
 
@@ -36,7 +36,7 @@ public class SleepTimerService {
      * Starts a new timer for this sleep service
      * @param minutes the begin minutes
      */
-    public void startTimer(int minutes) {
+    public synchronized void startTimer(int minutes) {
 
         // Any running timer is cancelled first. Listeners therefore get onTimerStopped before the
         // first onUpdate of the new countdown.
@@ -58,7 +58,7 @@ public class SleepTimerService {
         timer.schedule(new SleepTimerTask(), 1000, 1000);
     }
 
-    public void endTimer() {
+    public synchronized void endTimer() {
         secondsRemaining = 0;
 
         if(timer != null) {
@@ -78,7 +78,7 @@ public class SleepTimerService {
     /**
      * Stops the sleep timer while keeping the remaining seconds
      */
-    public void pauseTimer() {
+    public synchronized void pauseTimer() {
 
         // secondsRemaining is left as is, so resumeTimer continues from the same count.
         if(timer != null) {
@@ -99,7 +99,7 @@ public class SleepTimerService {
      * Restarts the sleep timer if it was paused with time remaining,
      * use the {@link #isRunning()} method to determine if the timer is running
      */
-    public void resumeTimer() {
+    public synchronized void resumeTimer() {
 
         // Does nothing when already running or when no time is left. Listeners still receive
         // onTimerResumed either way.
@@ -117,11 +117,11 @@ public class SleepTimerService {
         }
     }
 
-    public boolean isRunning() {
+    public synchronized boolean isRunning() {
         return timer != null;
     }
 
-    public int getSecondsRemaining() {
+    public synchronized int getSecondsRemaining() {
         return secondsRemaining;
     }
 
@@ -136,32 +136,40 @@ public class SleepTimerService {
 
     private class SleepTimerTask extends TimerTask {
 
+        /**
+         * The timer this task was scheduled on. A tick that waited while that timer was ended or
+         * replaced does nothing.
+         */
+        private final Timer owner = timer;
+
         @Override
         public void run() {
+            synchronized (SleepTimerService.this) {
 
-            if(secondsRemaining > 0) {
+                if(owner == timer && secondsRemaining > 0) {
 
-                secondsRemaining--;
-
-                for (WeakReference<SleepTimerListener> sleepTimerListenerReference : sleepTimerListenerReferences) {
-
-                    SleepTimerListener sleepTimerListener = sleepTimerListenerReference.get();
-                    if (sleepTimerListener != null) {
-                        sleepTimerListener.onUpdate(secondsRemaining);
-                    }
-                }
-
-                if (secondsRemaining <= 0) {
-
-                    // Cancelling the Timer from inside its own task lets this run finish.
-                    // Listeners get onTimerStopped, then onTimeExpired.
-                    endTimer();
+                    secondsRemaining--;
 
                     for (WeakReference<SleepTimerListener> sleepTimerListenerReference : sleepTimerListenerReferences) {
 
                         SleepTimerListener sleepTimerListener = sleepTimerListenerReference.get();
                         if (sleepTimerListener != null) {
-                            sleepTimerListener.onTimeExpired();
+                            sleepTimerListener.onUpdate(secondsRemaining);
+                        }
+                    }
+
+                    if (secondsRemaining <= 0) {
+
+                        // Cancelling the Timer from inside its own task lets this run finish.
+                        // Listeners get onTimerStopped, then onTimeExpired.
+                        endTimer();
+
+                        for (WeakReference<SleepTimerListener> sleepTimerListenerReference : sleepTimerListenerReferences) {
+
+                            SleepTimerListener sleepTimerListener = sleepTimerListenerReference.get();
+                            if (sleepTimerListener != null) {
+                                sleepTimerListener.onTimeExpired();
+                            }
                         }
                     }
                 }

@@ -156,12 +156,10 @@ public class AlertDialogUtil {
         //set the button callbacks
         alertDialogBuilder.setPositiveButton(R.string.btn_ok, (dialog, id) -> {
             //dismiss the dialog
-            dialog.cancel();
+            dialog.dismiss();
 
             //if a callback was given, call it on yes response
             if (okCallback != null) {
-                // dialog.cancel() above also fires the cancel listener, so cancelCallback runs
-                // when OK is pressed as well.
                 okCallback.run();
             }
         });

@@ -113,10 +113,15 @@ public abstract class AudioHandlerService<T extends StreamingAudioSource, L exte
         Log.d(this.getClass().getSimpleName(), "flags: " + flags);
         Log.d(this.getClass().getSimpleName(), "startId: " + startId);
 
-        // A media button intent is handled by the session callback. It returns early, so no source
-        // is played and the notification is not refreshed.
+        // A media button intent is handled by the session callback, so no source is played here.
+        // Android starts the service in the foreground for it, so it enters the foreground here,
+        // and leaves it again at once while stopped, as a stop does.
         @Nullable KeyEvent keyEvent = MediaButtonReceiver.handleIntent(mediaSession, intent);
         if (keyEvent != null) {
+            updateAudioNotification(true);
+            if (getAudioHandler().isStopped()) {
+                stopForeground(!showNotificationOnStop);
+            }
             return START_STICKY;
         }
 

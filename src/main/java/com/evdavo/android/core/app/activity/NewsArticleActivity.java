@@ -41,7 +41,7 @@ public class NewsArticleActivity extends ExitAwareActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String urlNewString) {
                 view.loadUrl(urlNewString);
-                return false;
+                return true;
             }
         });
 

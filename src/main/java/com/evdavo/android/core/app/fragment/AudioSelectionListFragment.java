@@ -101,6 +101,7 @@ public abstract class AudioSelectionListFragment<T> extends TSLFragment {
 
     protected void renderList(T[] items, ListView listView) {
         if (items == null || items.length == 0) {
+            listView.setAdapter(null);
             emptyView.setVisibility(View.VISIBLE);
 
         } else {

@@ -22,7 +22,8 @@ public class ScannerManager {
 
     /**
      * Fetches the show list for a program with none cached. Every outcome ends in either
-     * changeProgram or onProgramChangeFailed on the listener.
+     * changeProgram or onProgramChangeFailed on the listener, but for shows that arrive after the
+     * scan was cancelled.
      */
     private class GetShowListTask extends WebServiceTask<Void, ShowEntity[]> {
 
@@ -39,6 +40,10 @@ public class ScannerManager {
 
         @Override
         protected void onSuccess(final ShowEntity[] showEntities) {
+            // A scan cancelled during the fetch plays nothing.
+            if (!ScannerManager.this.running) {
+                return;
+            }
             //finished fetching the show
             if (showEntities != null && showEntities.length > 0) {
                 // Shows must be stored on the program before getFirstShow is called, since
@@ -124,10 +129,13 @@ public class ScannerManager {
                 // startScanning call.
                 final Program program = NowPlayingProgramService.getInstance().getNextProgram(currentProgram);
                 if (program != null) {
-                    // Scanning moves on only after the next program's shows are fetched; one left
-                    // without shows is passed over. A null program leaves this timer running, and
-                    // it tries again 15 seconds later.
+                    // Scanning moves on only after the next program's shows are fetched, unless it
+                    // was cancelled meanwhile; one left without shows is passed over. A null
+                    // program leaves this timer running, and it tries again 15 seconds later.
                     program.fetchShows(() -> {
+                        if (!ScannerManager.this.running) {
+                            return;
+                        }
                         if (program.hasShows()) {
                             ScannerManager.this.startScanning(program);
                         } else {

@@ -80,7 +80,7 @@ public class StreamingAudioPlayer<T extends StreamingAudioSource> extends AudioH
 		paused = false;
 		allowResumeFromFocusGain = false;
 
-		final String podcastUrl = _audioSource.getAudioUrl();
+		final String audioUrl = _audioSource.getAudioUrl();
 		if(!isDestroyed()) {
 			runOnHandler(new Runnable() {
 				@Override
@@ -97,7 +97,7 @@ public class StreamingAudioPlayer<T extends StreamingAudioSource> extends AudioH
 					// ignored by PlayerEventHandler and not reported as a stop.
 					audioPlayerState = AudioPlayerState.PREPARING;
 
-					MediaSource mediaSource = buildMediaSource(Uri.parse(podcastUrl), null);
+					MediaSource mediaSource = buildMediaSource(Uri.parse(audioUrl), null);
 					// A different source starts at its saved position, or the default position
 					// when it has none; the same source re-seeks to the current content position
 					// so it continues where it stopped.
@@ -126,7 +126,7 @@ public class StreamingAudioPlayer<T extends StreamingAudioSource> extends AudioH
 						}
 					}
 
-					logger.debug("Preparing audio source: {}", podcastUrl);
+					logger.debug("Preparing audio source: {}", audioUrl);
 					exoPlayer.setPlayWhenReady(true);
 					// resetPosition is false, so the seek made above is kept instead of restarting
 					// at the default position.

@@ -101,7 +101,7 @@ public class Program extends AsyncDrawableContainer<Integer, ProgramEntity> impl
     /**
      * Resets the cursor so getNextShow starts again from the first entry of the new list.
      */
-    public void setShowEntites(ShowEntity[] showEntities) {
+    public void setShowEntities(ShowEntity[] showEntities) {
         this.currentShow = 0;
         this.showEntities = showEntities;
     }

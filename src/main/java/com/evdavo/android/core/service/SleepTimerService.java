@@ -22,13 +22,13 @@ public class SleepTimerService {
     private SleepTimerService() {
     }
 
-    public synchronized boolean addSleepTimerListenerListener(SleepTimerListener sleepTimerListener) {
+    public synchronized boolean addSleepTimerListener(SleepTimerListener sleepTimerListener) {
         // Removal works only because a fresh reference to the same listener compares equal to the
         // stored one.
         return sleepTimerListenerReferences.add(new EquatableWeakReference<>(sleepTimerListener));
     }
 
-    public synchronized boolean removeSleepTimerListenerListener(SleepTimerListener sleepTimerListener) {
+    public synchronized boolean removeSleepTimerListener(SleepTimerListener sleepTimerListener) {
         return sleepTimerListenerReferences.remove(new EquatableWeakReference<>(sleepTimerListener));
     }
 

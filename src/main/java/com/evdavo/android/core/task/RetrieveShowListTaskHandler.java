@@ -17,6 +17,6 @@ public class RetrieveShowListTaskHandler extends RetrieveShowListTask {
 
     @Override
     protected void onSuccess(ShowEntity[] showEntities) {
-        program.setShowEntites(showEntities);
+        program.setShowEntities(showEntities);
     }
 }

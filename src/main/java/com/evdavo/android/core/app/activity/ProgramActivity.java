@@ -215,7 +215,7 @@ public class ProgramActivity extends SingleInstanceActivity implements SleepTime
         });
 
         //add us as a sleep timer listener
-        SleepTimerService.getInstance().addSleepTimerListenerListener(this);
+        SleepTimerService.getInstance().addSleepTimerListener(this);
 
         //load the audio source from the intent
         this.audioSource = (TSLAudioSource) getIntent().getSerializableExtra("audioHandler_audioSource");
@@ -303,7 +303,7 @@ public class ProgramActivity extends SingleInstanceActivity implements SleepTime
         super.onDestroy();
 
         //remove our listener on the sleep time
-        SleepTimerService.getInstance().removeSleepTimerListenerListener(this);
+        SleepTimerService.getInstance().removeSleepTimerListener(this);
 
         //make sure the bitmap loader does not have an outstanding request so it can be garbage collected
         this.programPicture.setImageDrawable(null);

@@ -52,7 +52,7 @@ public class SleepTimerActivity extends ExitAwareActivity implements SleepTimerL
         this.endTimerButton.setOnClickListener(v -> SleepTimerService.getInstance().endTimer());
 
         //add this activity as a sleep timer listener
-        SleepTimerService.getInstance().addSleepTimerListenerListener(this);
+        SleepTimerService.getInstance().addSleepTimerListener(this);
 
         //update the UI the first time
         onUpdate(SleepTimerService.getInstance().getSecondsRemaining());
@@ -64,7 +64,7 @@ public class SleepTimerActivity extends ExitAwareActivity implements SleepTimerL
     @Override
     protected void onDestroy() {
         //remove ourselves as a listener
-        SleepTimerService.getInstance().removeSleepTimerListenerListener(this);
+        SleepTimerService.getInstance().removeSleepTimerListener(this);
 
         super.onDestroy();
     }

@@ -25,11 +25,10 @@ public class TSLFragment extends Fragment {
 
     @UiThread
     protected boolean runWithContext(@NonNull ContextRunnable contextRunnable) {
-        // getContext() returns null once the fragment is detached. The result is the host's
-        // context, whatever the parameter name says.
-        Context applicationContext = getContext();
-        if(applicationContext != null) {
-            contextRunnable.run(applicationContext);
+        // getContext() returns null once the fragment is detached.
+        Context context = getContext();
+        if(context != null) {
+            contextRunnable.run(context);
             return true;
         } else {
             Log.d(getClass().getSimpleName(), "runWithContext() - context is null");
@@ -54,7 +53,7 @@ public class TSLFragment extends Fragment {
      */
     public interface ContextRunnable {
         @UiThread
-        void run(@NonNull Context applicationContext);
+        void run(@NonNull Context context);
     }
 
     /**

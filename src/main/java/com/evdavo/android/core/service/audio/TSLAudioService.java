@@ -100,7 +100,7 @@ public class TSLAudioService extends StreamingAudioHandlerService<TSLAudioSource
         registerReceiver(exitReceiver, new IntentFilter(BroadcastUtil.getExitIntentAction(getApplicationContext())));
 
         // Removed again in onDestroy so the singleton does not keep calling a destroyed service.
-        SleepTimerService.getInstance().addSleepTimerListenerListener(this);
+        SleepTimerService.getInstance().addSleepTimerListener(this);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class TSLAudioService extends StreamingAudioHandlerService<TSLAudioSource
 
         unregisterReceiver(exitReceiver);
 
-        SleepTimerService.getInstance().removeSleepTimerListenerListener(this);
+        SleepTimerService.getInstance().removeSleepTimerListener(this);
 
         writeCachedAudioSource(null);
     }
@@ -569,7 +569,7 @@ public class TSLAudioService extends StreamingAudioHandlerService<TSLAudioSource
     }
 
     @Override
-    public void onUpdate(int timeRemainingMillis) {
+    public void onUpdate(int secondsRemaining) {
 
     }
 

@@ -102,15 +102,15 @@ public class NowPlayingGridFragment extends NowPlayingFragment {
 
 
         // This is read after sorting, so the adapter receives the order that sort produced.
-        final List<NowPlayingProgram> audioStreams = nowPlaying.getPrograms();
+        final List<NowPlayingProgram> programs = nowPlaying.getPrograms();
         // On an empty result the old adapter field is kept, although the grid is hidden.
-        if (audioStreams.isEmpty()) {
+        if (programs.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
             nowPlayingGridView.setVisibility(View.GONE);
         } else {
             // A new adapter is built on every non-empty render, so invalidateView and
             // getBaseProgramAdapter always see the latest list.
-            adapter = new NowPlayingProgramGridAdapter(getActivity(), audioStreams, getBitmapLoader());
+            adapter = new NowPlayingProgramGridAdapter(getActivity(), programs, getBitmapLoader());
             nowPlayingGridView.setAdapter(adapter);
             emptyView.setVisibility(View.GONE);
             nowPlayingGridView.setVisibility(View.VISIBLE);

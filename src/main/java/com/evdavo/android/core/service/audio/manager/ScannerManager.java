@@ -29,8 +29,8 @@ public class ScannerManager {
 
         private final Program program;
 
-        public GetShowListTask(final Program p) {
-            this.program = p;
+        public GetShowListTask(final Program program) {
+            this.program = program;
         }
 
         @Override
@@ -48,7 +48,7 @@ public class ScannerManager {
             if (showEntities != null && showEntities.length > 0) {
                 // Shows must be stored on the program before getFirstShow is called, since
                 // getFirstShow reads them.
-                this.program.setShowEntites(showEntities);
+                this.program.setShowEntities(showEntities);
                 try {
                     //this is no longer loading
                     ScannerManager.this.loading = false;

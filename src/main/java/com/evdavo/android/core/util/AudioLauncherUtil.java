@@ -15,7 +15,6 @@ import com.evdavo.android.core.service.audio.TSLAudioService;
 import com.evdavo.android.core.service.audio.TSLAudioSource;
 import com.evdavo.android.core.service.exception.ShowsNotSetException;
 
-import java.io.Serializable;
 import java.util.Objects;
 
 /**
@@ -158,7 +157,7 @@ public class AudioLauncherUtil {
         final ShowAudioSource audioSource = new ShowAudioSource(program, show);
 
         //the show audio source to the intent
-        intent.putExtra("audioHandler_audioSource", (Serializable) audioSource);
+        intent.putExtra("audioHandler_audioSource", audioSource);
 
         //add the TSL ShowEntity if it is given
         if (show != null) {
@@ -182,7 +181,7 @@ public class AudioLauncherUtil {
         final Intent intent = new Intent(context, TSLAudioService.class);
 
         //add the podcast audiosource to the intent
-        intent.putExtra("audioHandler_audioSource", (Serializable) new PodcastAudioSource(program, podcast));
+        intent.putExtra("audioHandler_audioSource", new PodcastAudioSource(program, podcast));
 
         //return the built intent
         return intent;
@@ -195,7 +194,7 @@ public class AudioLauncherUtil {
         final Intent intent = new Intent(context, TSLAudioService.class);
 
         //add the podcast audiosource to the intent
-        intent.putExtra("audioHandler_audioSource", (Serializable) podcastAudioSource);
+        intent.putExtra("audioHandler_audioSource", podcastAudioSource);
 
         //return the built intent
         return intent;

@@ -76,7 +76,7 @@ public class AudioSelectionActivity extends ExitAwareActivity implements Filtera
         // Both tab fragments receive this same bundle carrying the program.
         args.putSerializable("extra_program_entity", programEntity);
 
-        tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 
         if (displayLiveShows) {

@@ -65,7 +65,7 @@ public class NowPlayingActivity extends ExitAwareActivity implements BaseNPFragm
 
         drawerLayout = findViewById(R.id.drawer_layout);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationIcon(R.drawable.ic_menu_white_24dp);

@@ -145,13 +145,13 @@ public class ProgramActivity extends SingleInstanceActivity implements SleepTime
 
         //get references to objects from the contentView
         this.loading = findViewById(R.id.loading);
-        this.programPicture = (ImageView) findViewById(R.id.programPicture);
-        this.programName = (TextView) findViewById(R.id.programName);
-        this.stationAndLocationName = (TextView) findViewById(R.id.stationAndLocationName);
-        this.sleepTimerButton = (ImageButton) findViewById(R.id.sleepTimerButton);
-        this.favoriteProgramButton = (ImageButton) findViewById(R.id.favoriteProgram);
-        this.selectAudioButton = (ImageButton) findViewById(R.id.selectAudioButton);
-        this.overlayText = (TextView) findViewById(R.id.overlayText);
+        this.programPicture = findViewById(R.id.programPicture);
+        this.programName = findViewById(R.id.programName);
+        this.stationAndLocationName = findViewById(R.id.stationAndLocationName);
+        this.sleepTimerButton = findViewById(R.id.sleepTimerButton);
+        this.favoriteProgramButton = findViewById(R.id.favoriteProgram);
+        this.selectAudioButton = findViewById(R.id.selectAudioButton);
+        this.overlayText = findViewById(R.id.overlayText);
         this.overlayLayout = findViewById(R.id.overlayLayout);
 
         //get references to common objects
@@ -161,7 +161,7 @@ public class ProgramActivity extends SingleInstanceActivity implements SleepTime
         this.applicationRepository = new ApplicationRepository(getApplicationContext());
 
         //get reference to the toolbar and apply it
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Must run before getSupportActionBar, which returns the toolbar installed here.
         setSupportActionBar(toolbar);
 

@@ -33,7 +33,7 @@ public class SleepTimerActivity extends ExitAwareActivity implements SleepTimerL
 
         setContentView(R.layout.activity_sleeptimer);
 
-        this.timeRemaining = (TextView) findViewById(R.id.timeRemaining);
+        this.timeRemaining = findViewById(R.id.timeRemaining);
 
         this.endTimerButton = findViewById(R.id.endTimerButton);
 

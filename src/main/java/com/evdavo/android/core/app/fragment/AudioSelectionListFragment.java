@@ -59,9 +59,9 @@ public abstract class AudioSelectionListFragment<T> extends TSLFragment {
         // Inflate the layout for this fragment
         View results = inflater.inflate(layoutId, container, false);
 
-        refreshList = (SwipeRefreshLayout) results.findViewById(R.id.refreshList);
-        listView    = (ListView) results.findViewById(R.id.list);
-        emptyView   = (View) results.findViewById(R.id.empty);
+        refreshList = results.findViewById(R.id.refreshList);
+        listView    = results.findViewById(R.id.list);
+        emptyView   = results.findViewById(R.id.empty);
 
         // setup the refresher
         refreshList.setOnRefreshListener(this::refreshTheList);

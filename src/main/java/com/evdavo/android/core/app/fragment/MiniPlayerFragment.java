@@ -33,10 +33,10 @@ public class MiniPlayerFragment extends SimplePlayerControlsFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
-        mainLayout = (ViewGroup) v.findViewById(R.id.mainLayout);
-        programPictureView = (ImageView) v.findViewById(R.id.programPicture);
-        programNameTextView = (TextView) v.findViewById(R.id.programName);
-        stationAndLocationNameView = (TextView) v.findViewById(R.id.stationAndLocationName);
+        mainLayout = v.findViewById(R.id.mainLayout);
+        programPictureView = v.findViewById(R.id.programPicture);
+        programNameTextView = v.findViewById(R.id.programName);
+        stationAndLocationNameView = v.findViewById(R.id.stationAndLocationName);
         mainLayout.setClickable(true);
         mainLayout.setOnClickListener(view -> audioServiceConnection.run((binder, audioResource) -> {
             Intent launchIntent = new Intent(getContext(), ProgramActivity.class);

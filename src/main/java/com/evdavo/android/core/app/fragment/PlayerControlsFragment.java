@@ -31,8 +31,8 @@ public abstract class PlayerControlsFragment extends SimplePlayerControlsFragmen
         // Inflate the layout for this fragment
         View results = super.onCreateView(inflater, container, savedInstanceState);
 
-        this.backwardButton  = (ImageButton) results.findViewById(R.id.backwardButton);
-        this.forwardButton = (ImageButton) results.findViewById(R.id.forwardButton);
+        this.backwardButton  = results.findViewById(R.id.backwardButton);
+        this.forwardButton = results.findViewById(R.id.forwardButton);
 
         this.backwardButton.setOnClickListener(view -> onBackAudioButtonPressed());
 

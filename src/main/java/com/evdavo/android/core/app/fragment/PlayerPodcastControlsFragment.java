@@ -30,9 +30,9 @@ public class PlayerPodcastControlsFragment extends PlayerControlsFragment {
         // Inflate the layout for this fragment
         View results = super.onCreateView(inflater, container, savedInstanceState);
 
-        this.rewindButton  = (ImageButton) results.findViewById(R.id.rewindButton);
-        this.skipAheadButton = (ImageButton) results.findViewById(R.id.skipAheadButton);
-        playerView = (PlayerView) results.findViewById(R.id.audio_view);
+        this.rewindButton  = results.findViewById(R.id.rewindButton);
+        this.skipAheadButton = results.findViewById(R.id.skipAheadButton);
+        playerView = results.findViewById(R.id.audio_view);
 
         playerView.setControllerHideOnTouch(false);
         // A negative timeout keeps the controller from auto-hiding. With hide-on-touch off, it

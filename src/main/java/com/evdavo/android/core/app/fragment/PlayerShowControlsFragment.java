@@ -75,11 +75,11 @@ public class PlayerShowControlsFragment extends PlayerControlsFragment {
         // Inflate the layout for this fragment
         View results = super.onCreateView(inflater, container, savedInstanceState);
 
-        this.scanButton  = (ImageButton) results.findViewById(R.id.scan);
-        this.phoneButton  = (ImageButton) results.findViewById(R.id.phoneButton);
-        volumeControl = (SeekBar) results.findViewById(R.id.volumeControl);
-        volumeMin = (ImageButton) results.findViewById(R.id.volumeMin);
-        volumeMax = (ImageButton) results.findViewById(R.id.volumeMax);
+        this.scanButton  = results.findViewById(R.id.scan);
+        this.phoneButton  = results.findViewById(R.id.phoneButton);
+        volumeControl = results.findViewById(R.id.volumeControl);
+        volumeMin = results.findViewById(R.id.volumeMin);
+        volumeMax = results.findViewById(R.id.volumeMax);
 
         this.scanButton.setOnClickListener(view -> {
             audioServiceConnection.run((binder, audioSource) -> {
@@ -213,7 +213,7 @@ public class PlayerShowControlsFragment extends PlayerControlsFragment {
 
     public void updatePhoneButton(boolean enable) {
         this.phoneButton.setEnabled(enable);
-        this.phoneButton.setAlpha((float)(enable ? 1.0 : 0.3));
+        this.phoneButton.setAlpha(enable ? BUTTON_ACTIVE_ALPHA : BUTTON_INACTIVE_ALPHA);
     }
 
 

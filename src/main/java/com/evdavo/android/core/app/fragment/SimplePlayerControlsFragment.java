@@ -47,9 +47,9 @@ public abstract class SimplePlayerControlsFragment extends BaseAudioFragment {
         View rootView = inflater.inflate(layoutResource, container, false);
 
         //load all of the button references
-        loadingButton = (ProgressBar) rootView.findViewById(R.id.buttonLoading);
-        playButton = (ImageButton) rootView.findViewById(R.id.playButton);
-        pauseButton = (ImageButton) rootView.findViewById(R.id.pauseButton);
+        loadingButton = rootView.findViewById(R.id.buttonLoading);
+        playButton = rootView.findViewById(R.id.playButton);
+        pauseButton = rootView.findViewById(R.id.pauseButton);
 
         playButton.setOnClickListener(view -> onPlayPressed());
 

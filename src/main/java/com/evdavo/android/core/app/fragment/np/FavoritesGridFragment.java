@@ -61,11 +61,11 @@ public class FavoritesGridFragment extends BaseNPFragment {
         // attached.
         applicationRepository = new ApplicationRepository(getActivity().getApplicationContext());
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshNowPlaying);
-        gridView = (GridView) rootView.findViewById(R.id.nowPlayingGrid);
+        refreshLayout = rootView.findViewById(R.id.refreshNowPlaying);
+        gridView = rootView.findViewById(R.id.nowPlayingGrid);
 
         //sets the empty view of the grid
-        emptyView = (TextView) rootView.findViewById(R.id.empty);
+        emptyView = rootView.findViewById(R.id.empty);
         emptyView.setText(R.string.msg_no_favorites);
 
         // Pull-to-refresh passes false because the swipe spinner already shows progress, so no

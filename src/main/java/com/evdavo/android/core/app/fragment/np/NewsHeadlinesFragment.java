@@ -64,8 +64,8 @@ public class NewsHeadlinesFragment extends BaseNPFragment implements Filterable
                              @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_news, container, false);
 
-        refreshList = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshList);
-        newsListView = (ListView)rootView.findViewById(R.id.newsList);
+        refreshList = rootView.findViewById(R.id.refreshList);
+        newsListView = rootView.findViewById(R.id.newsList);
 
         // Pull-to-refresh passes false because the swipe spinner already shows progress, so the
         // dialog is skipped.

@@ -35,6 +35,7 @@ import com.torrator.android.audio.StreamingAudioPlayerListener;
 import com.torrator.android.audio.model.AudioMetadata;
 import com.torrator.android.audio.service.AudioHandlerService;
 import com.torrator.android.audio.service.StreamingAudioHandlerService;
+import com.evdavo.android.core.Constants;
 import com.evdavo.android.core.R;
 import com.evdavo.android.core.app.BroadcastUtil;
 import com.evdavo.android.core.app.activity.ProgramActivity;
@@ -238,13 +239,12 @@ public class TSLAudioService extends StreamingAudioHandlerService<TSLAudioSource
 
     @Override
     protected void rewindAudioSource() {
-        // 30000 ms, so each rewind or fast forward moves 30 seconds.
-        getAudioHandler().seekBehind(30000);
+        getAudioHandler().seekBehind(Constants.THIRTY_SECONDS);
     }
 
     @Override
     protected void fastForwardAudioSource() {
-        getAudioHandler().seekAhead(30000);
+        getAudioHandler().seekAhead(Constants.THIRTY_SECONDS);
     }
 
     @Override
@@ -614,9 +614,9 @@ public class TSLAudioService extends StreamingAudioHandlerService<TSLAudioSource
                     new RetrieveProgramWithShowsAndPlayTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, programId);
                 }
             } else {
-                // A null media id takes the service out of the foreground. Flag 1 is
-                // ServiceCompat.STOP_FOREGROUND_REMOVE, so the notification goes too.
-                ServiceCompat.stopForeground(TSLAudioService.this, 1);
+                // A null media id takes the service out of the foreground, and the notification
+                // goes too.
+                ServiceCompat.stopForeground(TSLAudioService.this, ServiceCompat.STOP_FOREGROUND_REMOVE);
             }
         }
 
@@ -666,14 +666,14 @@ public class TSLAudioService extends StreamingAudioHandlerService<TSLAudioSource
             } catch (final ShowsNotSetException e) {
 
                 // demote service, should remove notification
-                ServiceCompat.stopForeground(TSLAudioService.this, 1);
+                ServiceCompat.stopForeground(TSLAudioService.this, ServiceCompat.STOP_FOREGROUND_REMOVE);
             }
         }
 
         @Override
         protected void onFail( WebServiceException exception) {
             // demote service, should remove notification
-            ServiceCompat.stopForeground(TSLAudioService.this, 1);
+            ServiceCompat.stopForeground(TSLAudioService.this, ServiceCompat.STOP_FOREGROUND_REMOVE);
         }
     }
 

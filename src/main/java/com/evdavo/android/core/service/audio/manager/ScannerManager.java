@@ -3,6 +3,7 @@ package com.evdavo.android.core.service.audio.manager;
 import android.os.AsyncTask;
 
 import com.gregmarut.resty.exception.WebServiceException;
+import com.evdavo.android.core.Constants;
 import com.evdavo.android.core.model.Program;
 import com.evdavo.android.core.model.api.ShowEntity;
 import com.evdavo.android.core.service.exception.ShowsNotSetException;
@@ -145,7 +146,7 @@ public class ScannerManager {
                     });
                 }
             }
-        }, 15000, 15000);
+        }, Constants.SCANNER_INTERVAL, Constants.SCANNER_INTERVAL);
     }
 
     /**

@@ -311,9 +311,6 @@ public class AudioManager {
 
             audioPlayerStatus = AudioPlayerStatus.PREPARING;
 
-            final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-            final DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, StringResourceUtil.getString(context, R.string.app_name)), bandwidthMeter);
-
             final MediaSource audioSource = buildMediaSource(Uri.parse(audioURL), null);
 
             final ActiveAudioSource newAudioSource = new ActiveAudioSource(audioURL);

@@ -50,7 +50,6 @@ public class NewsArticleActivity extends ExitAwareActivity {
         // null to loadUrl.
         if (extras != null) {
 
-            extras.getString("extra_news_headline");
             String newsArticleUrl = extras.getString("extra_news_url");
 
             this.webView.loadUrl(newsArticleUrl);

@@ -219,12 +219,11 @@ public class ProgramActivity extends SingleInstanceActivity implements SleepTime
 
         //load the audio source from the intent
         this.audioSource = (TSLAudioSource) getIntent().getSerializableExtra("audioHandler_audioSource");
-        // The callback rereads the field rather than this local, so it uses whatever source is
-        // current when the picture arrives. The fetched drawable is ignored here; initializeUI
-        // fetches it again to display it.
-        TSLAudioSource audioSource = this.audioSource;
-        if (audioSource != null) {
-            audioSource.getProgram().fetchPicture(getApplicationContext(), drawable -> handleAudioSource(ProgramActivity.this.audioSource));
+        // The callback rereads the field, so it uses whatever source is current when the picture
+        // arrives. The fetched drawable is ignored here; initializeUI fetches it again to display
+        // it.
+        if (this.audioSource != null) {
+            this.audioSource.getProgram().fetchPicture(getApplicationContext(), drawable -> handleAudioSource(ProgramActivity.this.audioSource));
         }
     }
 
@@ -318,17 +317,13 @@ public class ProgramActivity extends SingleInstanceActivity implements SleepTime
      * unchanged.
      */
     private void switchPlayerFragment(AudioType audioType) {
-        Class<? extends PlayerControlsFragment> fragmentClass;
-
         //based on the audio type we need to switch the player layout
         switch (audioType) {
             case SHOW:
-                fragmentClass = PlayerShowControlsFragment.class;
-                switchPlayerFragment(fragmentClass);
+                switchPlayerFragment(PlayerShowControlsFragment.class);
                 break;
             case PODCAST:
-                fragmentClass = PlayerPodcastControlsFragment.class;
-                switchPlayerFragment(fragmentClass);
+                switchPlayerFragment(PlayerPodcastControlsFragment.class);
                 break;
         }
     }

@@ -146,10 +146,7 @@ public class NowPlayingGridFragment extends NowPlayingFragment {
     @Override
     public Set<MenuItemType> getSupportedMenuItems() {
         // The grid view offers search and a switch to the list layout.
-        final MenuItemType searchIcon = MenuItemType.SEARCH;
-        final MenuItemType listIcon = MenuItemType.SWITCH_TO_LIST;
-
-        return new HashSet<>(Arrays.asList(searchIcon, listIcon));
+        return new HashSet<>(Arrays.asList(MenuItemType.SEARCH, MenuItemType.SWITCH_TO_LIST));
     }
 
 }

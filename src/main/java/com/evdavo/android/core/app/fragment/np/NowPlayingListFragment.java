@@ -94,11 +94,6 @@ public class NowPlayingListFragment extends NowPlayingFragment {
         //sort it by favorites
         nowPlaying.sort(getFavoriteProgramIDs());
 
-        Log.d(getClass().getSimpleName(), "Rendering NowPlaying list");
-
-        //sort it by favorites
-        nowPlaying.sort(getFavoriteProgramIDs());
-
         // On an empty result the old adapter field is kept, although the list is hidden.
         if (nowPlaying.getPrograms().isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
@@ -143,10 +138,7 @@ public class NowPlayingListFragment extends NowPlayingFragment {
     @Override
     public Set<MenuItemType> getSupportedMenuItems() {
         // The list view offers search and a switch to the grid layout.
-        final MenuItemType searchIcon = MenuItemType.SEARCH;
-        final MenuItemType gridIcon = MenuItemType.SWITCH_TO_GRID;
-
-        return new HashSet<>(Arrays.asList(searchIcon, gridIcon));
+        return new HashSet<>(Arrays.asList(MenuItemType.SEARCH, MenuItemType.SWITCH_TO_GRID));
     }
 
 }
